@@ -151,7 +151,7 @@ public class GestioneCambioActivity extends AgaProActivity {
         // otherwise a summary with fixed sample values is sent.
         Bundle intentExtras = getIntent().getExtras();
         if (intentExtras.getBoolean("Livello")) {
-            agaProEmulator.CommandReceived(AgaProWrapper.stx + "AGA" + AgaProWrapper.etb + "INI-LIV" + AgaProWrapper.etb);
+            agaProEmulator.CommandReceived(AgaProWrapper.stx + "AGA" + AgaProWrapper.etb + "NILIV" + AgaProWrapper.etb);
         } else {
             agaProEmulator.CommandReceived(AgaProWrapper.stx + "AGA" + AgaProWrapper.etb + "RES" + AgaProWrapper.etb + "20" + AgaProWrapper.etb + "40" + AgaProWrapper.etb + "10" + AgaProWrapper.etb + "10" + AgaProWrapper.etb);
         }
@@ -163,6 +163,9 @@ public class GestioneCambioActivity extends AgaProActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0) {
+            if (resultCode == HelperClass.CONFIRM_ABORTED) {
+                return;
+            }
             if (stepDomande == 0) {
                 statoMotore.setVisibility(View.GONE);
                 if (resultCode == RESULT_OK) {

@@ -1,6 +1,7 @@
 package net.fenvodex.agapro.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -257,7 +258,7 @@ public class HelperClass {
     }
 
     //Append a String inside a log file
-    public static void AppendLog(Activity Owner, String toLog){
+    public static void AppendLog(Context Owner, String toLog){
         String Root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath();
         String fileName = Root + "/log_agapro.txt";
         File myFile = new File(fileName);
