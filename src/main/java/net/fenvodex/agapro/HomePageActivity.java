@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -14,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Set;
 
+import net.fenvodex.agapro.database.SqlHelper;
 import net.fenvodex.agapro.utils.HelperClass;
 import net.fenvodex.agapro.wrapper.AgaProActivity;
 import net.fenvodex.agapro.wrapper.AgaProWrapper;
@@ -37,6 +40,8 @@ public class HomePageActivity extends AgaProActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Read before super.onCreate, which applies the language.
+        new SqlHelper(this).ReadSettings();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_page);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -167,5 +172,34 @@ public class HomePageActivity extends AgaProActivity {
         } catch (Exception e) {
             Toast.makeText(HomePageActivity.this, "Errore: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home_page, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.MenuDevice) {
+            HelperClass.GetInputText(this, getResources().getString(R.string.NomeDispositivo));
+        } else if (item.getItemId() == R.id.MenuItaliano || item.getItemId() == R.id.MenuEnglish) {
+            HelperClass.LANGUAGE = item.getItemId() == R.id.MenuEnglish ? "en" : "it";
+            new SqlHelper(this).SaveSettings();
+            recreate();
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    /**
+     * The device name typed in the menu's dialog; an empty one restores the default.
+     */
+    @Override
+    public void ReturnedText(String text) {
+        HelperClass.BLUETOOTH_NAME = text.isEmpty() ? HelperClass.BLUETOOTH_DEFAULT_NAME : text;
+        new SqlHelper(this).SaveSettings();
     }
 }

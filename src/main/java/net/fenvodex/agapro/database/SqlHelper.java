@@ -1,8 +1,12 @@
 package net.fenvodex.agapro.database;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import net.fenvodex.agapro.utils.HelperClass;
 
 public class SqlHelper extends SQLiteOpenHelper
 {
@@ -35,5 +39,34 @@ public class SqlHelper extends SQLiteOpenHelper
         // table empty.
         db.execSQL("DROP TABLE IF EXISTS " + SETTINGS_TABLE_NAME);
         onCreate(db);
+    }
+
+    /**
+     * Reads the one Settings row into HelperClass.BLUETOOTH_NAME and LANGUAGE. With no row yet the
+     * defaults stand.
+     */
+    public void ReadSettings() {
+        Cursor cursor = getReadableDatabase().query(SETTINGS_TABLE_NAME,
+                new String[]{SETTINGS_COLUMN_DEVICE, SETTINGS_COLUMN_LANGUAGE}, null, null, null, null, SETTINGS_COLUMN_ID, "1");
+        if (cursor.moveToFirst()) {
+            HelperClass.BLUETOOTH_NAME = cursor.getString(0);
+            HelperClass.LANGUAGE = cursor.getString(1);
+        }
+        cursor.close();
+        close();
+    }
+
+    /**
+     * Keeps HelperClass.BLUETOOTH_NAME and LANGUAGE in the one Settings row.
+     */
+    public void SaveSettings() {
+        ContentValues values = new ContentValues();
+        values.put(SETTINGS_COLUMN_DEVICE, HelperClass.BLUETOOTH_NAME);
+        values.put(SETTINGS_COLUMN_LANGUAGE, HelperClass.LANGUAGE);
+        SQLiteDatabase db = getWritableDatabase();
+        if (db.update(SETTINGS_TABLE_NAME, values, null, null) == 0) {
+            db.insert(SETTINGS_TABLE_NAME, null, values);
+        }
+        close();
     }
 }
