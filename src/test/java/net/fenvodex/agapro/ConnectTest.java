@@ -74,7 +74,9 @@ public class ConnectTest extends AgaProTestCase {
     public void withoutThePairedDeviceTheTapShowsNoAnswerAndTheBluetoothSettings() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        link.CommandReceived(frame("PRONTA"));
         HomePageActivity home = start(HomePageActivity.class, new Intent());
+        assertTrue(log().isEmpty());
         home.findViewById(R.id.Connect).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 

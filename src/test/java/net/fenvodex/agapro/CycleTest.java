@@ -57,6 +57,9 @@ public class CycleTest extends AgaProTestCase {
         FlussoActivity flusso = next(screen, FlussoActivity.class);
         assertTrue((flusso.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(flusso.getIntent().getBooleanExtra("Lavaggio", false));
+
+        screen.findViewById(R.id.BancaDati).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
