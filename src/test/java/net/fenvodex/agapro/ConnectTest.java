@@ -71,7 +71,7 @@ public class ConnectTest extends AgaProTestCase {
     }
 
     @Test
-    public void withoutThePairedDeviceTheTapShowsNoAnswerAndTheBluetoothSettings() {
+    public void withoutThePairedDeviceTheTapShowsNoAnswerAndTheBluetoothSettings() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
         link.CommandReceived(frame("PRONTA"));
