@@ -57,9 +57,9 @@ public class GestioneCambioActivity extends AgaProActivity {
 
         stopOlio.setVisibility(View.VISIBLE);
 
-        // Works as hold to pour: pressing sends the insert command and releasing sends the stop
-        // command. Other touch actions send nothing. Returning false leaves the event unconsumed,
-        // so the button's own touch handling still runs.
+        // Works as hold to pour: pressing sends the insert command and releasing, or a cancelled
+        // touch, sends the stop command. Other touch actions send nothing. Returning false leaves
+        // the event unconsumed, so the button's own touch handling still runs.
         altroOlioIns.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -68,7 +68,7 @@ public class GestioneCambioActivity extends AgaProActivity {
                         agaProEmulator.InviaComandoInserisciAltroOlio();
                         altroOlioIns.setTextColor(ContextCompat.getColor(GestioneCambioActivity.this, R.color.colorWhite));
                         altroOlioIns.setBackgroundColor(ContextCompat.getColor(GestioneCambioActivity.this, R.color.colorMariners));
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         agaProEmulator.InviaComandoStopAltroOlio();
                         altroOlioIns.setTextColor(ContextCompat.getColor(GestioneCambioActivity.this, R.color.colorPrimaryDark));
                         altroOlioIns.setBackground(ContextCompat.getDrawable(GestioneCambioActivity.this, R.drawable.rectangle_green_bottom));

@@ -52,7 +52,7 @@ public class GestioneLivelliActivity extends AgaProActivity {
                         // toast shows and the button keeps its look.
                         livelloInserisci.setBackgroundColor(ContextCompat.getColor(GestioneLivelliActivity.this, R.color.colorMariners));
                         livelloInserisci.setTextColor(ContextCompat.getColor(GestioneLivelliActivity.this, R.color.colorWhite));
-                    } else if(event.getAction()==MotionEvent.ACTION_UP) {
+                    } else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
                         agaProEmulator.InviaComandoStopOlio();
                         livelloInserisci.setTextColor(ContextCompat.getColor(GestioneLivelliActivity.this, R.color.colorPrimaryDark));
                         livelloInserisci.setBackground(ContextCompat.getDrawable(GestioneLivelliActivity.this, R.drawable.rectangle_green_bottom));

@@ -134,7 +134,7 @@ public class HomePageActivity extends AgaProActivity {
             {
                 for(BluetoothDevice device : pairedDevices)
                 {
-                    if(device.getName().equals(HelperClass.BLUETOOTH_NAME))
+                    if(HelperClass.BLUETOOTH_NAME.equals(device.getName()))
                     {
                         found = device;
                         break;

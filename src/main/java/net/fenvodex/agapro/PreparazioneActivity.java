@@ -105,7 +105,9 @@ public class PreparazioneActivity extends AgaProActivity {
             @Override
             public void onClick(View arg0) {
                 try {
-                    agaProEmulator.InviaOlioCambiato();
+                    if (olioCambiato.isChecked()) {
+                        agaProEmulator.InviaOlioCambiato();
+                    }
                     // Follows the box's checked state, so unchecking it disables the start button
                     // again.
                     refreshAvviaCicloState();

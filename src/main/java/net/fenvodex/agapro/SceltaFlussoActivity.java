@@ -54,6 +54,7 @@ public class SceltaFlussoActivity extends AppCompatActivity {
                     agaProEmulator.InviaComandoSceltaFlusso(true);
                 } catch (AgaProException exError) {
                     Toast.makeText(SceltaFlussoActivity.this, exError.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // doubleCheckButton is assigned later in onCreate. Clicks only arrive after
                 // onCreate returns, so it is set by then.
@@ -73,6 +74,8 @@ public class SceltaFlussoActivity extends AppCompatActivity {
                 try {
                     agaProEmulator.InviaComandoSceltaFlusso(false);
                 } catch (AgaProException exError) {
+                    Toast.makeText(SceltaFlussoActivity.this, exError.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 doubleCheckButton.setVisibility(View.VISIBLE);

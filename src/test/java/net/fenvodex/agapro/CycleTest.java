@@ -141,13 +141,16 @@ public class CycleTest extends AgaProTestCase {
         assertEquals(View.GONE, screen.findViewById(R.id.StopOlio).getVisibility());
         touch(pour, MotionEvent.ACTION_DOWN);
         touch(pour, MotionEvent.ACTION_UP);
+        // A cancelled touch stops the oil as a release does.
+        touch(pour, MotionEvent.ACTION_DOWN);
+        touch(pour, MotionEvent.ACTION_CANCEL);
 
         // The device answering first closes the question: no answer is sent for it.
         feed("CAMOK");
         more = ask(screen);
         feed("ALTNO");
         deliver(screen, more);
-        assertEquals(Arrays.asList("CAMOK", "ALTSI", "ALTIN", "ALTSTOP"), sent());
+        assertEquals(Arrays.asList("CAMOK", "ALTSI", "ALTIN", "ALTSTOP", "ALTIN", "ALTSTOP"), sent());
     }
 
     @Test
@@ -156,8 +159,10 @@ public class CycleTest extends AgaProTestCase {
         View insert = screen.findViewById(R.id.LivelloInserisci);
         touch(insert, MotionEvent.ACTION_DOWN);
         touch(insert, MotionEvent.ACTION_UP);
+        touch(insert, MotionEvent.ACTION_DOWN);
+        touch(insert, MotionEvent.ACTION_CANCEL);
         screen.findViewById(R.id.LivelloInterrompi).performClick();
-        assertEquals(Arrays.asList("OILIN", "OILSTOP", "LIVEND"), sent());
+        assertEquals(Arrays.asList("OILIN", "OILSTOP", "OILIN", "OILSTOP", "LIVEND"), sent());
 
         feed("RES", "20", "40", "10", "10", "Officina", "via Roma 1", "Milano", "02", "o@m.it");
         Intent report = shadowOf(screen).getNextStartedActivity();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -88,6 +89,12 @@ public class SettingsScreenTest extends AgaProTestCase {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SceltaFlussoActivity.class.getName(), intent.getComponent().getClassName());
         SceltaFlussoActivity scelta = start(SceltaFlussoActivity.class, intent);
+        // A direction that could not be sent is not shown as chosen.
+        link.Disconnect();
+        scelta.findViewById(R.id.Undo).performClick();
+        assertEquals("Dispositivo non connesso", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, scelta.findViewById(R.id.DoubleCheck).getVisibility());
+        link.Connect(null);
         scelta.findViewById(R.id.Confirm).performClick();
         assertEquals(Collections.singletonList("FLUSSO|AB"), sent());
         scelta.findViewById(R.id.DoubleCheck).performClick();
