@@ -22,7 +22,7 @@ public class AlertActivity extends AppCompatActivity {
         findViewById(R.id.Undo).setVisibility(View.GONE);
         findViewById(R.id.DoubleCheck).setVisibility(View.GONE);
 
-        Button confirm = (Button) findViewById(R.id.Confirm);
+        Button confirm = findViewById(R.id.Confirm);
         confirm.setText(getResources().getString(R.string.Ok));
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,13 +26,13 @@ public class ConfirmActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.Message)).setText(extras.getString("message"));
 
         String warningMessage = extras.getString("warningMessage");
-        TextView warning = (TextView) findViewById(R.id.WarningMessage);
+        TextView warning = findViewById(R.id.WarningMessage);
         warning.setText(warningMessage);
         warning.setVisibility(warningMessage == null || warningMessage.isEmpty() ? View.GONE : View.VISIBLE);
 
         findViewById(R.id.DoubleCheck).setVisibility(View.GONE);
 
-        Button confirm = (Button) findViewById(R.id.Confirm);
+        Button confirm = findViewById(R.id.Confirm);
         confirm.setText(extras.getString("confirmText"));
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class ConfirmActivity extends AppCompatActivity {
             }
         });
 
-        Button undo = (Button) findViewById(R.id.Undo);
+        Button undo = findViewById(R.id.Undo);
         undo.setText(extras.getString("cancelText"));
         undo.setVisibility(extras.getInt("typology") == 2 ? View.GONE : View.VISIBLE);
         undo.setOnClickListener(new View.OnClickListener() {

@@ -30,11 +30,11 @@ public class GestioneAdditivoActivity extends AgaProActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gestione_additivo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        additivoQta = (TextView) findViewById(R.id.AdditivoQta);
-        additivoInterrompi = (Button) findViewById(R.id.AdditivoInterrompi);
+        additivoQta = findViewById(R.id.AdditivoQta);
+        additivoInterrompi = findViewById(R.id.AdditivoInterrompi);
 
         additivoQta.setText("-");
 

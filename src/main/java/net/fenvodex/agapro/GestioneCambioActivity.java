@@ -41,15 +41,15 @@ public class GestioneCambioActivity extends AgaProActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gestione_cambio);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        cambioQtaNew = (TextView) findViewById(R.id.CambioQtaNew);
-        cambioQtaOld = (TextView) findViewById(R.id.CambioQtaOld);
-        statoMotore = (TextView) findViewById(R.id.StatoMotore);
-        altroOlioIns = (Button) findViewById(R.id.AltroOlioIns);
-        altroOlioFine = (Button) findViewById(R.id.AltroOlioFine);
-        stopOlio = (Button) findViewById(R.id.StopOlio);
+        cambioQtaNew = findViewById(R.id.CambioQtaNew);
+        cambioQtaOld = findViewById(R.id.CambioQtaOld);
+        statoMotore = findViewById(R.id.StatoMotore);
+        altroOlioIns = findViewById(R.id.AltroOlioIns);
+        altroOlioFine = findViewById(R.id.AltroOlioFine);
+        stopOlio = findViewById(R.id.StopOlio);
 
         statoMotore.setVisibility(View.GONE);
         altroOlioIns.setVisibility(View.GONE);

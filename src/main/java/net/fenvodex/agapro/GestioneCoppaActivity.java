@@ -32,11 +32,11 @@ public class GestioneCoppaActivity extends AgaProActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gestione_coppa);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        coppaQta = (TextView) findViewById(R.id.CoppaQta);
-        coppaInterrompi = (Button) findViewById(R.id.CoppaInterrompi);
+        coppaQta = findViewById(R.id.CoppaQta);
+        coppaInterrompi = findViewById(R.id.CoppaInterrompi);
 
         coppaQta.setText("-");
 

@@ -31,11 +31,11 @@ public class GestioneLavaggioActivity extends AgaProActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gestione_lavaggio);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        lavaggioTempo = (TextView) findViewById(R.id.LavaggioTempo);
-        lavaggioInterrompi = (Button) findViewById(R.id.LavaggioInterrompi);
+        lavaggioTempo = findViewById(R.id.LavaggioTempo);
+        lavaggioInterrompi = findViewById(R.id.LavaggioInterrompi);
 
         lavaggioTempo.setText("-");
 

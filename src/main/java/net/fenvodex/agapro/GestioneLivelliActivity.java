@@ -34,11 +34,11 @@ public class GestioneLivelliActivity extends AgaProActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_controllo_livello);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        livelloInserisci = (Button) findViewById(R.id.LivelloInserisci);
-        livelloInterrompi = (Button) findViewById(R.id.LivelloInterrompi);
+        livelloInserisci = findViewById(R.id.LivelloInserisci);
+        livelloInterrompi = findViewById(R.id.LivelloInterrompi);
 
         // A touch listener rather than a click listener, so oil flows only while the finger is
         // down.

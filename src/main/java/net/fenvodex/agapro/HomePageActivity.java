@@ -44,13 +44,13 @@ public class HomePageActivity extends AgaProActivity {
         new SqlHelper(this).ReadSettings();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_page);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         // Clears the log each time this screen is created.
         HelperClass.EraseLog(HomePageActivity.this);
 
-        connectButton = (Button) findViewById(R.id.Connect);
+        connectButton = findViewById(R.id.Connect);
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

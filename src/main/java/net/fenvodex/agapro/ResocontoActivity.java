@@ -54,10 +54,10 @@ public class ResocontoActivity extends AgaProActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resoconto);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton btn = (FloatingActionButton) findViewById(R.id.Restart);
+        FloatingActionButton btn = findViewById(R.id.Restart);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,7 +65,7 @@ public class ResocontoActivity extends AgaProActivity {
             }
         });
 
-        FloatingActionButton print = (FloatingActionButton) findViewById(R.id.Print);
+        FloatingActionButton print = findViewById(R.id.Print);
         print.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,10 +75,10 @@ public class ResocontoActivity extends AgaProActivity {
             }
         });
 
-        resocontoAdditivo = (TextView) findViewById(R.id.ResocontoAdditivo);
-        resocontoLavaggio = (TextView) findViewById(R.id.ResocontoLavaggio);
-        resocontoOlio = (TextView) findViewById(R.id.ResocontoOlio);
-        resocontoLivello = (TextView) findViewById(R.id.ResocontoLivello);
+        resocontoAdditivo = findViewById(R.id.ResocontoAdditivo);
+        resocontoLavaggio = findViewById(R.id.ResocontoLavaggio);
+        resocontoOlio = findViewById(R.id.ResocontoOlio);
+        resocontoLivello = findViewById(R.id.ResocontoLivello);
 
         // These keys must match the extras put by the activity that starts this screen. Result
         // texts come first, then the company header fields used by the PDF.
@@ -158,9 +158,9 @@ public class ResocontoActivity extends AgaProActivity {
         // Colore blu
         BaseColor myBlue = new BaseColor(0, 153, 204, 255);
 
-        com.itextpdf.text.Font fontNormal = new com.itextpdf.text.Font(com.itextpdf.text.Font.FontFamily.HELVETICA, 32, Font.NORMAL, BaseColor.BLACK);
-        com.itextpdf.text.Font catFont = new com.itextpdf.text.Font(com.itextpdf.text.Font.FontFamily.HELVETICA, 22, Font.NORMAL, BaseColor.BLACK);
-        com.itextpdf.text.Font fontSmall = new com.itextpdf.text.Font(com.itextpdf.text.Font.FontFamily.HELVETICA, 8, Font.NORMAL, BaseColor.BLACK);
+        Font fontNormal = new Font(Font.FontFamily.HELVETICA, 32, Font.NORMAL, BaseColor.BLACK);
+        Font catFont = new Font(Font.FontFamily.HELVETICA, 22, Font.NORMAL, BaseColor.BLACK);
+        Font fontSmall = new Font(Font.FontFamily.HELVETICA, 8, Font.NORMAL, BaseColor.BLACK);
 
         // Company header lines, small and left aligned, in the same order as the extras were read.
         Chunk chunkSmall = new Chunk(ragioneSociale, fontSmall);

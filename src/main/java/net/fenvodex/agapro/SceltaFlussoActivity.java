@@ -38,14 +38,14 @@ public class SceltaFlussoActivity extends AppCompatActivity {
         requestCode = 0;
         TextView message = null;
 
-        message = (TextView) findViewById(R.id.Message);
+        message = findViewById(R.id.Message);
         message.setText(getResources().getString(R.string.DirezioneFlussoNonRiconosciuta));
 
         agaProEmulator = AgaProWrapper.getInstance(this);
 
-        ((TextView) findViewById(R.id.WarningMessage)).setVisibility(View.GONE);
+        findViewById(R.id.WarningMessage).setVisibility(View.GONE);
 
-        confirm = (Button) findViewById(R.id.Confirm);
+        confirm = findViewById(R.id.Confirm);
         confirm.setText("A => B");
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class SceltaFlussoActivity extends AppCompatActivity {
             }
         });
 
-        cancel = (Button) findViewById(R.id.Undo);
+        cancel = findViewById(R.id.Undo);
         cancel.setText("B => A");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class SceltaFlussoActivity extends AppCompatActivity {
             }
         });
 
-        doubleCheckButton = (Button) findViewById(R.id.DoubleCheck);
+        doubleCheckButton = findViewById(R.id.DoubleCheck);
         doubleCheckButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

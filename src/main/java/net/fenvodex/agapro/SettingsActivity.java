@@ -37,7 +37,7 @@ public class SettingsActivity extends AgaProActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         receivingInProgress = false;
@@ -45,7 +45,7 @@ public class SettingsActivity extends AgaProActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        Button btn = (Button) findViewById(R.id.IniziaCiclo);
+        Button btn = findViewById(R.id.IniziaCiclo);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,7 +62,7 @@ public class SettingsActivity extends AgaProActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.ListView);
+        listView = findViewById(R.id.ListView);
 
         displayListViewItems();
 
@@ -195,8 +195,8 @@ public class SettingsActivity extends AgaProActivity {
             // all five rows must be on screen, or a null row throws into the catch.
             for (int i = 4; i >= 0; i--) {
                 View childItem = listView.getChildAt(i);
-                Switch switchButton = (Switch) childItem.findViewById(R.id.Selected);
-                Boolean value = HelperClass.IsBitSet(bitMask, i);
+                Switch switchButton = childItem.findViewById(R.id.Selected);
+                boolean value = HelperClass.IsBitSet(bitMask, i);
                 items.get(i).setSelected(value);
                 switchButton.setChecked(value);
                 switchButton.setEnabled(true);

@@ -37,9 +37,9 @@ public class ListViewAdapter extends ArrayAdapter<ListViewItem> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.activity_list_view_item, null);
 
-            holder.Text = (TextView) convertView.findViewById(R.id.Text);
+            holder.Text = convertView.findViewById(R.id.Text);
 
-            holder.CheckBox = (Switch) convertView.findViewById(R.id.Selected);
+            holder.CheckBox = convertView.findViewById(R.id.Selected);
             holder.CheckBox.setOnCheckedChangeListener(changeListener);
         }
         else{
