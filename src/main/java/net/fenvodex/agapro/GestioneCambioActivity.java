@@ -35,7 +35,6 @@ public class GestioneCambioActivity extends AgaProActivity {
     Button altroOlioFine;
 
     volatile boolean openingNext = false;
-    boolean domandaFineCambioOlio = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

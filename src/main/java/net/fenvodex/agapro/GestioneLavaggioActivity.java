@@ -45,11 +45,7 @@ public class GestioneLavaggioActivity extends AgaProActivity {
                 // In virtual mode the button only toggles the flag and sends nothing. With the
                 // real device the stop command is sent and the flag is left unchanged.
                 if (HelperClass.VIRTUAL_DEVICE) {
-                    if (stopped) {
-                        stopped = false;
-                    } else {
-                        stopped = true;
-                    }
+                    stopped = !stopped;
                 } else {
                     try {
                         agaProEmulator.InviaComandoLavaggioStop();

@@ -28,7 +28,6 @@ import net.fenvodex.agapro.wrapper.AgaProWrapper;
 public class HomePageActivity extends AgaProActivity {
 
     private BluetoothAdapter mBluetoothAdapter;
-    private BluetoothDevice mmDevice;
 
     private Button connectButton;
     /**

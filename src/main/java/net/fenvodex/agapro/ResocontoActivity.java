@@ -164,8 +164,7 @@ public class ResocontoActivity extends AgaProActivity {
 
         // Company header lines, small and left aligned, in the same order as the extras were read.
         Chunk chunkSmall = new Chunk(ragioneSociale, fontSmall);
-        Paragraph pr;
-        pr = new Paragraph(chunkSmall);
+        Paragraph pr = new Paragraph(chunkSmall);
         pr.setAlignment(Paragraph.ALIGN_LEFT);
         document.add(pr);
 

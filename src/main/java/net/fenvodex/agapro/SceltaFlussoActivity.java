@@ -19,7 +19,6 @@ import net.fenvodex.agapro.wrapper.AgaProWrapper;
  * AppCompatActivity, so it fetches the wrapper itself.
  */
 public class SceltaFlussoActivity extends AppCompatActivity {
-    private int requestCode;
     private Button confirm;
     private Button cancel;
     private Button doubleCheckButton;
@@ -35,10 +34,7 @@ public class SceltaFlussoActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.colorDodgeBlue));
 
-        requestCode = 0;
-        TextView message = null;
-
-        message = findViewById(R.id.Message);
+        TextView message = findViewById(R.id.Message);
         message.setText(getResources().getString(R.string.DirezioneFlussoNonRiconosciuta));
 
         agaProEmulator = AgaProWrapper.getInstance(this);

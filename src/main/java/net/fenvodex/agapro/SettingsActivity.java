@@ -161,7 +161,7 @@ public class SettingsActivity extends AgaProActivity {
     private void InviaComandoImpostazioni() {
         String strComandoInStringaBit = "";
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isSelected() == true) {
+            if (items.get(i).isSelected()) {
                 strComandoInStringaBit = "1" + strComandoInStringaBit;
             } else {
                 strComandoInStringaBit = "0" + strComandoInStringaBit;

@@ -165,8 +165,6 @@ public class HelperClass {
     public static void RunResoconto(Activity Owner, String additivoData, String lavaggioData, String oilData, String levelsData, String raSo, String indirizzo, String indirizzo2, String tel,String email)
     {
         Intent intent = new Intent(Owner, ResocontoActivity.class);
-        Bundle extrasIn = Owner.getIntent().getExtras();
-
         intent.putExtra("Additivo", additivoData);
         intent.putExtra("Lavaggio", lavaggioData);
         intent.putExtra("Olio", oilData);

@@ -62,7 +62,6 @@ public class ListViewAdapter extends ArrayAdapter<ListViewItem> {
     }
 
     private static class ListViewItemHolder {
-        public TextView Description;
         public TextView Text;
         public Switch CheckBox;
     }
