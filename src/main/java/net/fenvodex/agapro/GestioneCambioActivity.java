@@ -157,11 +157,11 @@ public class GestioneCambioActivity extends AgaProActivity {
     }
 
     /**
-     * Only request code 0 is handled. stepDomande tells which question this result answers.
+     * Only the confirm request is handled. stepDomande tells which question this result answers.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0) {
+        if (requestCode == HelperClass.CONFIRM_REQUEST) {
             if (resultCode == HelperClass.CONFIRM_ABORTED) {
                 return;
             }

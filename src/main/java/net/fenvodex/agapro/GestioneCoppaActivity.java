@@ -165,7 +165,7 @@ public class GestioneCoppaActivity extends AgaProActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // In step 1 an OK sends the stop again. The virtual tick is scheduled whatever the answer.
-        if (requestCode == 0) {
+        if (requestCode == HelperClass.CONFIRM_REQUEST) {
             if (stepDomande == 1) {
                 if (resultCode == RESULT_OK) {
                     try {
