@@ -155,10 +155,10 @@ public class GestioneCoppaActivity extends AgaProActivity {
     }
 
     @Override
-    public void RicezioneResoconto(String valore1, String valore2, String valore3, String valore4, String valore5, String valore6, String valore7, String valore8, String valore9) {
+    public void RicezioneResoconto(String additivo, String lavaggio, String olio, String livelli, String ragioneSociale, String indirizzo, String indirizzo2, String telefono, String email) {
         if (!openingNext) {
             openingNext = true;
-            HelperClass.RunResoconto(this, valore1, valore2, valore3, valore4, valore5, valore6, valore7, valore8, valore9);
+            HelperClass.RunResoconto(this, additivo, lavaggio, olio, livelli, ragioneSociale, indirizzo, indirizzo2, telefono, email);
         }
     }
 

@@ -93,12 +93,12 @@ public class GestioneLivelliActivity extends AgaProActivity {
     }
 
     @Override
-    public void RicezioneResoconto(String serial, String servizi, String liv, String motore, String accessori, String cav,
-                                   String cambio, String diff, String trasfer) {
+    public void RicezioneResoconto(String additivo, String lavaggio, String olio, String livelli, String ragioneSociale, String indirizzo,
+                                   String indirizzo2, String telefono, String email) {
         // Guards against opening the report screen more than once.
         if (!openingNext) {
             openingNext = true;
-            HelperClass.RunResoconto(GestioneLivelliActivity.this, serial, servizi, liv, motore, accessori, cav, cambio, diff, trasfer);
+            HelperClass.RunResoconto(GestioneLivelliActivity.this, additivo, lavaggio, olio, livelli, ragioneSociale, indirizzo, indirizzo2, telefono, email);
         }
     }
 }

@@ -162,18 +162,18 @@ public class HelperClass {
      * Passes the report sections and contact fields as string extras. The feature flags are not
      * forwarded here.
      */
-    public static void RunResoconto(Activity Owner, String additivoData, String lavaggioData, String oilData, String levelsData, String raSo, String indirizzo, String indirizzo2, String tel,String email)
+    public static void RunResoconto(Activity Owner, String additivo, String lavaggio, String olio, String livelli, String ragioneSociale, String indirizzo, String indirizzo2, String telefono, String email)
     {
         Intent intent = new Intent(Owner, ResocontoActivity.class);
-        intent.putExtra("Additivo", additivoData);
-        intent.putExtra("Lavaggio", lavaggioData);
-        intent.putExtra("Olio", oilData);
-        intent.putExtra("Livelli", levelsData);
+        intent.putExtra("Additivo", additivo);
+        intent.putExtra("Lavaggio", lavaggio);
+        intent.putExtra("Olio", olio);
+        intent.putExtra("Livelli", livelli);
 
-        intent.putExtra("RagioneSociale", raSo);
+        intent.putExtra("RagioneSociale", ragioneSociale);
         intent.putExtra("Indirizzo", indirizzo);
         intent.putExtra("Indirizzo2", indirizzo2);
-        intent.putExtra("Telefono", tel);
+        intent.putExtra("Telefono", telefono);
         intent.putExtra("EMail", email);
 
         Owner.startActivity(intent);

@@ -158,7 +158,7 @@ public class AgaProActivity extends AppCompatActivity implements AgaProEventList
     }
 
     @Override
-    public void RicezioneResoconto(String valore1, String valore2, String valore3, String valore4, String valore5,
-                                   String valore6, String valore7, String valore8, String valore9) {
+    public void RicezioneResoconto(String additivo, String lavaggio, String olio, String livelli, String ragioneSociale,
+                                   String indirizzo, String indirizzo2, String telefono, String email) {
     }
 }

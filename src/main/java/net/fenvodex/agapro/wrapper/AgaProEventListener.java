@@ -55,6 +55,6 @@ public interface AgaProEventListener {
 
     void RicezioneInizioLivelli();
 
-    void RicezioneResoconto(String valore1, String valore2, String valore3, String valore4, String valore5,
-                            String valore6, String valore7, String valore8, String valore9);
+    void RicezioneResoconto(String additivo, String lavaggio, String olio, String livelli, String ragioneSociale,
+                            String indirizzo, String indirizzo2, String telefono, String email);
 }
